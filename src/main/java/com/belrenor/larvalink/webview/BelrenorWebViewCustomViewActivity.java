@@ -1,0 +1,33 @@
+package com.belrenor.larvalink.webview;
+
+import android.app.Activity;
+import android.os.Build;
+import android.os.Bundle;
+
+/**
+ * Activity that displays a fullscreen custom view through the static client set before it starts.
+ */
+public class BelrenorWebViewCustomViewActivity extends Activity {
+    public static BelrenorWebViewCustomViewActivity customViewActivity;
+    
+    public static BelrenorWebChromeClient currentFullScreenClient;
+    
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        customViewActivity = this;
+        
+        // currentFullScreenClient must be assigned before this activity is launched.
+        currentFullScreenClient.ToggleFullScreen(this);
+    }
+    
+    @Override
+    public void onBackPressed() {
+        // Only on Honeycomb and older is the custom view hidden here before finishing.
+        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
+            currentFullScreenClient.onHideCustomView();
+        }
+        
+        finish();
+    }
+}
