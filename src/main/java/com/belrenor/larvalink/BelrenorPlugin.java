@@ -759,7 +759,7 @@ public class BelrenorPlugin extends FBUnityPlayerActivity {
         KakaoLink kakaoLink = KakaoLink.getLink(getApplicationContext());
         if (kakaoLink.isAvailableIntent() == false) { 
             Log.d(TAG, "Not installed KaKaoTalk");
-        }
+        } else {
         kakaoLink.openKakaoAppLink(this,
                 marketURL,
                 message,
@@ -768,6 +768,7 @@ public class BelrenorPlugin extends FBUnityPlayerActivity {
                 "Larva Link",
                 "UTF-8",
                 arrMetaInfo);
+        }
     }
     
     public void KakaoStory_SendPostingLink(String name, String caption, String description, String linkURL, String pictureURL) throws NameNotFoundException {
