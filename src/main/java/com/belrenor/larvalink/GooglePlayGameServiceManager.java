@@ -155,10 +155,10 @@ public class GooglePlayGameServiceManager implements GameHelper.GameHelperListen
 	
 	/**
 	 * Also claims the leaderboard and achievements request codes so the caller treats them as
-	 * handled; throws if Init() has not created the helper yet.
+	 * handled; the helper is asked only once Init() has created it.
 	 */
 	public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-		return (gameHelper.onActivityResult(requestCode, resultCode, data)) || 
+		return (gameHelper != null && gameHelper.onActivityResult(requestCode, resultCode, data)) || 
 			   (requestCode == GooglePlayGameServiceManager.GPGS_REQUEST_LEADERBOARD) || 
 			   (requestCode == GooglePlayGameServiceManager.GPGS_REQUEST_ACHIEVEMENTS);
 	}
