@@ -34,6 +34,7 @@ public class PurchaseTest {
 	/** Installs the Play Store's billing service, which lists SKU, and starts billing as Unity does. */
 	BelrenorPlugin launchWithStore() throws Exception {
 		BelrenorPlugin.SKU_ITEM_PRICE_MAP.clear();
+		GooglePlayGameServiceManager.Instance().gameHelper = null; // Play Games not initialised
 		Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
 		ComponentName name = new ComponentName("com.android.vending", InAppBillingService.class.getName());
 		store = Robolectric.setupService(InAppBillingService.class);
