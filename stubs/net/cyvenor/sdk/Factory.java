@@ -1,6 +1,7 @@
 // Stand-in for the offer-wall SDK's Factory (the SDK and its server are not here): it keeps what
-// initialize was given and logs the calls it would send on. Offers come from the SDK's server,
-// which hands them to the kept receiver; whoever plays that server reads the receiver here.
+// initialize was given (the install report goes out from that activity) and logs the calls it
+// would send on. Offers come from the SDK's server, which hands them to the kept receiver;
+// whoever plays that server reads the receiver here.
 package net.cyvenor.sdk;
 
 import android.app.Activity;
@@ -10,10 +11,12 @@ public class Factory {
 	private static final String TAG = "CyvenorSDK";
 
 	static Receiver receiver;
+	private static Activity activity;
 	private static String gameId;
 	private static boolean initialized;
 
 	public static void initialize(Activity activity, Receiver receiver, String gameId, int sdkMode) {
+		Factory.activity = activity;
 		Factory.receiver = receiver;
 		Factory.gameId = gameId;
 		initialized = true;
@@ -33,6 +36,6 @@ public class Factory {
 	}
 
 	public static void runInstallReport() {
-		Log.d(TAG, "runInstallReport " + gameId);
+		Log.d(TAG, "runInstallReport " + gameId + " from " + activity.getLocalClassName());
 	}
 }
