@@ -1,6 +1,7 @@
 package com.belrenor.larvalink.webview;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -76,6 +77,8 @@ public class BelrenorWebChromeClient extends WebChromeClient {
         _customView = view;      
     
         _uniWebViewLayout.addView(view);
+        BelrenorWebViewCustomViewActivity.currentFullScreenClient = this;
+        UnityPlayer.currentActivity.startActivity(new Intent(UnityPlayer.currentActivity, BelrenorWebViewCustomViewActivity.class));
     }
     
     private void setFullscreen(boolean enabled) {
@@ -110,6 +113,7 @@ public class BelrenorWebChromeClient extends WebChromeClient {
             //Add the video element into the full screen container
             _customViewContainer = new FrameLayout(activity);
             _uniWebViewLayout.setVisibility(View.GONE);
+            _uniWebViewLayout.removeView(_customView);
             _customViewContainer.setLayoutParams(LayoutParameters);
             _customView.setLayoutParams(LayoutParameters);
             _customViewContainer.addView(_customView);
@@ -139,6 +143,7 @@ public class BelrenorWebChromeClient extends WebChromeClient {
 
             //Show the Web View
             _belrenorWebView.setVisibility(View.VISIBLE);
+            _uniWebViewLayout.setVisibility(View.VISIBLE);
 
     }
 }

@@ -1,7 +1,6 @@
 package com.belrenor.larvalink.webview;
 
 import android.app.Activity;
-import android.os.Build;
 import android.os.Bundle;
 
 /**
@@ -23,10 +22,7 @@ public class BelrenorWebViewCustomViewActivity extends Activity {
     
     @Override
     public void onBackPressed() {
-        // Only on Honeycomb and older is the custom view hidden here before finishing.
-        if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
-            currentFullScreenClient.onHideCustomView();
-        }
+        currentFullScreenClient.onHideCustomView();
         
         finish();
     }
