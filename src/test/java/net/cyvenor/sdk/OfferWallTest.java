@@ -39,6 +39,8 @@ public class OfferWallTest {
 		assertTrue(Factory.receiver.finalizeOnError(offer));
 		assertEquals(Arrays.asList("OfferHandler.ReceiverRetrieve(" + JSON + ")",
 				"OfferHandler.ReceiverFinalizeOnError(" + JSON + ")"), log("Unity"));
+		UnityWrapper.initialize("game-1", false, UnityWrapper.getSdkModeProductionValue());
+		assertNull(Factory.receiver);
 	}
 
 	@Test
