@@ -12,6 +12,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.WebChromeClient;
 import android.widget.ProgressBar;
 
 import com.belrenor.larvalink.webview.BelrenorWebView;
@@ -20,6 +21,7 @@ import com.unity3d.player.UnityPlayer;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Collections;
 
 import net.talveren.unitywebview.WebChromeClientEx;
 
@@ -67,46 +69,59 @@ public class WebViewTest {
 		idle(200);
 		assertTrue(d.isShowing());
 
-		web.pushEntryToHistory("http://example.com/");
-		web.pushEntryToHistory("http://example.com/next");
-		p.BelrenorWebViewGoBack();
-		idle(0);
-		assertEquals(1, web.getGoBackInvocations());
-		assertTrue(d.isShowing());
-		assertEquals(Arrays.asList(), Host.unity());
-
-		p.BelrenorWebViewGoBack();
-		idle(0);
-		assertFalse(d.isShowing());
-		assertEquals(Arrays.asList("Main.BelrenorWebViewClose()"), Host.unity());
-		p.onPause();
-		p.onResume();
-		idle(200);
-		assertFalse(d.isShowing());
-
+		back(p, p::BelrenorWebViewGoBack, 1);
 		p.BelrenorWebViewClose();
 		idle(0);
 		assertTrue(web.wasDestroyCalled());
 		assertTrue(shadowOf(d).hasBeenDismissed());
+
+		BelrenorWebViewDialog again = open(p);
+		back(p, again::onBackPressed, 2);
 	}
 
+	/** A step back with history, else the dialog hides for good and Unity hears its close, which has now come this many times. */
+	static void back(BelrenorPlugin p, Runnable back, int closes) {
+		ShadowWebView web = shadowOf(p._dialog._belrenorWebView);
+		web.pushEntryToHistory("http://example.com/");
+		web.pushEntryToHistory("http://example.com/next");
+		back.run();
+		idle(0);
+		assertEquals(1, web.getGoBackInvocations());
+		assertTrue(p._dialog.isShowing());
+		assertEquals(Collections.nCopies(closes - 1, "Main.BelrenorWebViewClose()"), Host.unity());
+
+		back.run();
+		idle(0);
+		assertFalse(p._dialog.isShowing());
+		assertEquals(Collections.nCopies(closes, "Main.BelrenorWebViewClose()"), Host.unity());
+		p.onPause();
+		p.onResume();
+		idle(200);
+		assertFalse(p._dialog.isShowing());
+	}
+
+	/** The fullscreen view fills the screen and closes by the back key, then by the page itself. */
 	@Test
 	public void customView() throws Exception {
 		BelrenorPlugin p = Host.launch();
 		BelrenorWebView web = open(p)._belrenorWebView;
-		View video = new View(p);
-		boolean[] hidden = { false };
-		shadowOf(web).getWebChromeClient().onShowCustomView(video, () -> hidden[0] = true);
-		Intent i = shadowOf(p).getNextStartedActivity();
-		String name = p.getPackageManager().resolveActivity(i, 0).activityInfo.name;
-		Activity a = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), i).setup().get();
-		assertSame(a.findViewById(android.R.id.content), video.getParent().getParent());
+		WebChromeClient client = shadowOf(web).getWebChromeClient();
+		for (int exit = 0; exit < 2; exit++) {
+			View video = new View(p);
+			boolean[] hidden = { false };
+			client.onShowCustomView(video, () -> hidden[0] = true);
+			Intent i = shadowOf(p).getNextStartedActivity();
+			String name = p.getPackageManager().resolveActivity(i, 0).activityInfo.name;
+			Activity a = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), i).setup().get();
+			assertSame(a.findViewById(android.R.id.content), video.getParent().getParent());
+			assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 
-		a.onBackPressed();
-		assertTrue(a.isFinishing());
-		assertTrue(hidden[0]);
-		assertEquals(View.VISIBLE, web.getVisibility());
-		assertEquals(View.VISIBLE, ((View) web.getParent()).getVisibility());
+			if (exit == 0) a.onBackPressed(); else client.onHideCustomView();
+			assertTrue(a.isFinishing());
+			assertTrue(hidden[0]);
+			assertEquals(View.VISIBLE, web.getVisibility());
+			assertEquals(View.VISIBLE, ((View) web.getParent()).getVisibility());
+		}
 	}
 
 	/** A page with a title bar that asks for the progress feature. */

@@ -145,5 +145,9 @@ public class BelrenorWebChromeClient extends WebChromeClient {
             _belrenorWebView.setVisibility(View.VISIBLE);
             _uniWebViewLayout.setVisibility(View.VISIBLE);
 
+            if (BelrenorWebViewCustomViewActivity.customViewActivity != null) {
+                BelrenorWebViewCustomViewActivity.customViewActivity.finish();
+            }
+
     }
 }

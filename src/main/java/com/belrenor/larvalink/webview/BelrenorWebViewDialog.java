@@ -9,6 +9,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
+import com.unity3d.player.UnityPlayer;
+
 /**
  * A dialog over the Unity activity that holds a BelrenorWebView.
  */
@@ -64,6 +66,17 @@ public class BelrenorWebViewDialog extends Dialog {
 		}
 		_belrenorWebView.goBack();
 		return true;
+	}
+
+	/**
+	 * The device's back key takes the game's own back path: a step back, else hide and tell Unity.
+	 */
+	@Override
+	public void onBackPressed() {
+		if (!goBack()) {
+			setShow(false);
+			UnityPlayer.UnitySendMessage("Main", "BelrenorWebViewClose", "");
+		}
 	}
 
 	public void goBackGround() {
