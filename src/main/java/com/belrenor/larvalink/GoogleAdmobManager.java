@@ -3,6 +3,7 @@ package com.belrenor.larvalink;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -55,12 +56,13 @@ public class GoogleAdmobManager
 		UnityPlayer.currentActivity.runOnUiThread( new Runnable() {
 			public void run()
 			{
+				// A banner made before is destroyed with its container first.
+				DestroyBanner();
+				
 				/** BANNER VIEW_GROUP - RELATIVE LAYOUT **/
 				RelativeLayout layout = new RelativeLayout(UnityPlayer.currentActivity);
 				layout.setPadding(0, 0, 0, 0);
 				layout.setGravity(Gravity.BOTTOM);
-				// Each call adds a new full-screen container to the activity; nothing here removes
-				// it, so repeated calls stack containers.
 				UnityPlayer.currentActivity.addContentView(layout,new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT));
 				
 				/** BANNER AD **/
@@ -109,14 +111,22 @@ public class GoogleAdmobManager
 	
 	public void DestroyBanner()
 	{
-		// Only the banner view is released; the RelativeLayout container added in CreateBanner
-		// stays in the activity.
-		if(adView != null)
+		UnityPlayer.currentActivity.runOnUiThread( new Runnable()
 		{
-			adView.removeAllViews();
-			adView.destroy();
-			adView = null;
-		}
+			public void run()
+			{
+				// The banner view is released and the RelativeLayout container added in
+				// CreateBanner leaves the activity.
+				if(adView != null)
+				{
+					View layout = (View) adView.getParent();
+					((ViewGroup) layout.getParent()).removeView(layout);
+					adView.removeAllViews();
+					adView.destroy();
+					adView = null;
+				}
+			}
+		});
 	}
 	
 	/** CREATE INTERSTICIAL AD **/

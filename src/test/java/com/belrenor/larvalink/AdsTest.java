@@ -11,6 +11,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,7 @@ public class AdsTest {
 		return lines;
 	}
 
+	/** A banner shown, hidden, then destroyed from Unity's script thread so that it shows no more; then an interstitial. */
 	@Test
 	public void bannerAndInterstitial() throws Exception {
 		BelrenorPlugin plugin = Host.launch();
@@ -44,6 +46,10 @@ public class AdsTest {
 		assertNotNull(banner.getAnimation());
 		plugin.Admob_ShowBanner(false, false);
 		assertEquals(View.GONE, banner.getVisibility());
+		idle();
+		Executors.newSingleThreadExecutor().submit(GoogleAdmobManager.Instance()::DestroyBanner).get();
+		idle();
+		plugin.Admob_ShowBanner(true, false);
 
 		plugin.Admob_CreateInterstitialAd();
 		idle();

@@ -100,7 +100,7 @@ public class WebViewTest {
 		assertFalse(p._dialog.isShowing());
 	}
 
-	/** The fullscreen view fills the screen and closes by the back key, then by the page itself. */
+	/** The fullscreen view fills the screen, also once the screen turns, and closes by the back key, then by the page itself. */
 	@Test
 	public void customView() throws Exception {
 		BelrenorPlugin p = Host.launch();
@@ -112,7 +112,7 @@ public class WebViewTest {
 			client.onShowCustomView(video, () -> hidden[0] = true);
 			Intent i = shadowOf(p).getNextStartedActivity();
 			String name = p.getPackageManager().resolveActivity(i, 0).activityInfo.name;
-			Activity a = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), i).setup().get();
+			Activity a = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), i).setup().recreate().get();
 			assertSame(a.findViewById(android.R.id.content), video.getParent().getParent());
 			assertTrue((a.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.JsResult;
@@ -58,9 +59,9 @@ public class BelrenorWebChromeClient extends WebChromeClient {
     
     public boolean onJsAlert(WebView view, String url, String message, JsResult result)
     {
-        // Alerts are confirmed at once, so page scripts continue without waiting on a dialog.
+        // Alerts are confirmed at once and handled here, so page scripts continue without waiting on a dialog.
         result.confirm();
-        return super.onJsAlert(view, url, message, result);
+        return true;
     }
     
     /**
@@ -105,15 +106,15 @@ public class BelrenorWebChromeClient extends WebChromeClient {
     }
     
     /**
-     * Moves the stored custom view into a new container that becomes the activity's whole content;
-     * needs onShowCustomView to have run first.
+     * Moves the stored custom view from where it is into a new container that becomes the activity's
+     * whole content; needs onShowCustomView to have run first.
      */
     public void ToggleFullScreen(BelrenorWebViewCustomViewActivity activity)
     {
             //Add the video element into the full screen container
             _customViewContainer = new FrameLayout(activity);
             _uniWebViewLayout.setVisibility(View.GONE);
-            _uniWebViewLayout.removeView(_customView);
+            ((ViewGroup) _customView.getParent()).removeView(_customView);
             _customViewContainer.setLayoutParams(LayoutParameters);
             _customView.setLayoutParams(LayoutParameters);
             _customViewContainer.addView(_customView);
@@ -147,6 +148,7 @@ public class BelrenorWebChromeClient extends WebChromeClient {
 
             if (BelrenorWebViewCustomViewActivity.customViewActivity != null) {
                 BelrenorWebViewCustomViewActivity.customViewActivity.finish();
+                BelrenorWebViewCustomViewActivity.customViewActivity = null;
             }
 
     }
