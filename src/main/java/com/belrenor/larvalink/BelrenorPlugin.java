@@ -75,7 +75,7 @@ public class BelrenorPlugin extends FBUnityPlayerActivity {
 	public static String gcmSenderID = null;
 
 	private IabHelper helper_ = null;
-	private Vibrator v_;
+	private Vibrator vibrator_;
 	private String myPhoneNumber_ = "";
 	private String myCountryCode_ = "";
 	private ArrayList<String> contacts_ = new ArrayList<String>();
@@ -172,7 +172,7 @@ public class BelrenorPlugin extends FBUnityPlayerActivity {
         
         onMyPhoneNumber();
         onMyContacts();
-        v_ = (Vibrator)getSystemService(VIBRATOR_SERVICE);
+        vibrator_ = (Vibrator)getSystemService(VIBRATOR_SERVICE);
         helper_ = new IabHelper(this, base64EncodedPublicKey);
         if (Build.VERSION.SDK_INT >= 11) {
         	getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
@@ -269,7 +269,7 @@ public class BelrenorPlugin extends FBUnityPlayerActivity {
     }
 
     public void vibrate(long duration) {
-        v_.vibrate(duration);
+        vibrator_.vibrate(duration);
     }
     
     public void gotoKakaoLink(String text) {
@@ -879,7 +879,7 @@ public class BelrenorPlugin extends FBUnityPlayerActivity {
 	}
 	
 	public void GooglePlayGameService_UnloockAchievement(String achievementKey) {
-		GooglePlayGameServiceManager.Instance().UnloockAchievement(achievementKey);
+		GooglePlayGameServiceManager.Instance().UnlockAchievement(achievementKey);
 	}
 	
 	public void GooglePlayGameService_IncrementAchievement(String achievementKey, int numSteps) {

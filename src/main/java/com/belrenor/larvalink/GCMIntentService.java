@@ -48,7 +48,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	protected void onMessage(Context context, Intent intent) 
 	{
 		final String gcmTitle = intent.getStringExtra("title");
-		final String gcmMassage = intent.getStringExtra("message");
+		final String gcmMessage = intent.getStringExtra("message");
     		
 		/** NOTIFICATION **/
 		Intent notificationIntent = new Intent(context,BelrenorPlugin.class);
@@ -62,7 +62,7 @@ public class GCMIntentService extends GCMBaseIntentService
 		Resources res = getResources();
 		
 		Notification noti = new NotificationCompat.Builder(context).setContentTitle(gcmTitle)
-				.setContentText(gcmMassage)
+				.setContentText(gcmMessage)
 				.setSmallIcon(res.getIdentifier("app_icon", "drawable", getPackageName()))
 				.setDefaults(Notification.DEFAULT_ALL)
 				.setAutoCancel(true)
@@ -84,7 +84,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	        	// setImageResource(0) then shows nothing.
 	        	Resources res = getResources();
 	        	
-	    		Toast toast = Toast.makeText(getApplicationContext(), gcmTitle + "\n" + gcmMassage, Toast.LENGTH_SHORT);
+	    		Toast toast = Toast.makeText(getApplicationContext(), gcmTitle + "\n" + gcmMessage, Toast.LENGTH_SHORT);
 	    		
 	    		// GET LAYOUT
 	    		

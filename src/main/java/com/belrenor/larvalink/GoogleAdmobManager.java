@@ -303,8 +303,8 @@ public class GoogleAdmobManager
 	
 	/** UNTIY CALL **/
 	
-	void UnitySendMessage(String fucName,String arg)
+	void UnitySendMessage(String funcName,String arg)
 	{
-		UnityPlayer.UnitySendMessage("GoogleAdmobManager", fucName, arg);
+		UnityPlayer.UnitySendMessage("GoogleAdmobManager", funcName, arg);
 	}
 }

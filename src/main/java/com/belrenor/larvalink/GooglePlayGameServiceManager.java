@@ -238,7 +238,7 @@ public class GooglePlayGameServiceManager implements GameHelper.GameHelperListen
 		
 	}
 	
-	public void UnloockAchievement(String achievementKey)
+	public void UnlockAchievement(String achievementKey)
 	{
 		if(GetApiClient() != null && 
 		   GetApiClient().isConnected()){

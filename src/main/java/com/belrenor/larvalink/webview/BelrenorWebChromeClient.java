@@ -70,7 +70,7 @@ public class BelrenorWebChromeClient extends WebChromeClient {
      */
     public void onShowCustomView(View view, CustomViewCallback callback) {   
         _parentDialog.fullscreenCustomView = view;
-        _parentDialog.fullscreenfalg = true;
+        _parentDialog.fullscreenFlag = true;
         
         _belrenorWebView.setVisibility(View.GONE);
     

@@ -17,7 +17,7 @@ import com.unity3d.player.UnityPlayer;
 public class BelrenorWebViewDialog extends Dialog {
 	public BelrenorWebView _belrenorWebView;
 	public View fullscreenCustomView;
-	public boolean fullscreenfalg;
+	public boolean fullscreenFlag;
 
 	private boolean _show = true;
 
