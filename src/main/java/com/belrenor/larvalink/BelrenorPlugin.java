@@ -174,7 +174,7 @@ public class BelrenorPlugin extends FBUnityPlayerActivity {
         onMyContacts();
         vibrator_ = (Vibrator)getSystemService(VIBRATOR_SERVICE);
         helper_ = new IabHelper(this, base64EncodedPublicKey);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
         	getWindow().addFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
         }
     }
@@ -262,7 +262,7 @@ public class BelrenorPlugin extends FBUnityPlayerActivity {
         
         int max = contacts_.size();
         for (int i = 0; i < max; ++i) {
-            String info = (String)contacts_.get(i);
+            String info = contacts_.get(i);
             UnityPlayer.UnitySendMessage("Main", "OnMyContacts", info);
         }
         UnityPlayer.UnitySendMessage("Main", "OnMyContacts", "");
@@ -609,8 +609,7 @@ public class BelrenorPlugin extends FBUnityPlayerActivity {
 					
 			    	for (String skus : SKU_ITEM_LIST) {
 			    		if (skus.length() > 0) {
-					    	String addSkus = skus;
-					    	additionalSkuList.add(addSkus);
+					    	additionalSkuList.add(skus);
 			    		}
 					}
 					

@@ -32,7 +32,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	public GCMIntentService() {
 		// The sender id passed to the GCM base class must match the project that issues
 		// registration ids, or onRegistered is never reached.
-		super("YOUR_GCM_SENDER_ID");
+		super(BelrenorPlugin.GCM_SENDER_ID);
 		// This Handler binds to the thread that constructs the service. The toast work in
 		// onMessage is posted through it rather than run on the thread that delivered the message.
 		postHandler = new Handler();
